@@ -32,7 +32,7 @@ public class QuokkaTest extends BattleAdaptor {
         for (IRobotSnapshot me : last) {
             if (me.getState() == RobotState.DEAD) continue;
             turns++;
-            // y 800 is past the wall
+            // 800 is past both walls
             if (Math.hypot(me.getX() - (me.getX() > 500 ? 782 : 150), me.getY() - (me.getY() > 500 ? 582 : 150)) < 150) nearPoint++;
             if (Math.abs(Utils.normalRelativeAngle(now[me.getRobotIndex()].getRadarHeading() - me.getRadarHeading())) > 0.35) spinning++;
             IBulletSnapshot shot = null;
