@@ -16,9 +16,9 @@ public class Quokka extends AdvancedRobot {
             double cornerY = (getY() > 500 ? 800 : 150);
             
             // atan2(dx, dy) matches Robocode's clockwise-from-north heading; when backing up, the
-            // heading is offset by 120 degrees.
+            // heading is offset by 180 degrees.
             setTurnRightRadians(Utils.normalRelativeAngle(Math.atan2(cornerX - getX(), cornerY - getY()) - 
-                    Utils.normalRelativeAngle(getHeadingRadians() + (DIR < 0 ? Math.PI * 2.0 / 3.0 : 0))));
+                    Utils.normalRelativeAngle(getHeadingRadians() + (DIR < 0 ? Math.PI : 0))));
             
             // Change direction
             if(getDistanceRemaining() == 0) {

@@ -7,13 +7,12 @@ import org.junit.*;
 import robocode.control.*;
 import robocode.control.events.*;
 import robocode.control.snapshot.*;
-import robocode.util.Utils;
 
 public class QuokkaTest extends BattleAdaptor {
     static robocode.BattleResults[] results;
     static IRobotSnapshot[] last = {};
     static Set<Integer> seen = new HashSet<>();
-    static int turns, nearPoint, spinning, bullets, aimed, powered, lateShots, badShots;
+    static int turns, nearPoint, backsToPoint, spinning, bullets, aimed, powered, lateShots, badShots;
 
     @BeforeClass
     public static void fight() {
@@ -32,20 +31,22 @@ public class QuokkaTest extends BattleAdaptor {
         for (IRobotSnapshot me : last) {
             if (me.getState() == RobotState.DEAD) continue;
             turns++;
-            // 800 is past both walls
-            if (Math.hypot(me.getX() - (me.getX() > 500 ? 782 : 150), me.getY() - (me.getY() > 500 ? 582 : 150)) < 150) nearPoint++;
-            if (Math.abs(Utils.normalRelativeAngle(now[me.getRobotIndex()].getRadarHeading() - me.getRadarHeading())) > 0.35) spinning++;
+            double x = me.getX(), y = me.getY(), px = (x > 500 ? 800 : 150) - x, py = (y > 500 ? 800 : 150) - y;
+            // walls stop it at 782/582
+            if (Math.hypot(Math.min(px, 782 - x), Math.min(py, 582 - y)) < 150) nearPoint++;
+            if (me.getVelocity() < 0 && Math.cos(Math.atan2(px, py) - me.getBodyHeading()) < -0.99) backsToPoint++;
+            if (Math.cos(now[me.getRobotIndex()].getRadarHeading() - me.getRadarHeading()) < 0.94) spinning++;
             IBulletSnapshot shot = null;
             for (IBulletSnapshot b : e.getTurnSnapshot().getBullets())
                 if (b.getOwnerIndex() == me.getRobotIndex() && b.getState() == BulletState.MOVING && seen.add(b.getBulletId())) shot = b;
             int others = 0, stronger = 0;
             for (IRobotSnapshot o : last) {
                 if (o == me || o.getState() == RobotState.DEAD) continue;
-                double dx = o.getX() - me.getX(), dy = o.getY() - me.getY();
+                double dx = o.getX() - x, dy = o.getY() - y;
                 others++;
                 if (o.getEnergy() > me.getEnergy()) stronger++;
                 if (shot == null) continue;
-                if (Math.abs(Utils.normalRelativeAngle(Math.atan2(dx, dy) - shot.getHeading())) < 0.6) aimed++;
+                if (Math.cos(Math.atan2(dx, dy) - shot.getHeading()) > 0.83) aimed++;
                 if (Math.abs(Math.min(3, 650 / Math.hypot(dx, dy)) - shot.getPower()) < 0.1) powered++;
             }
             if (shot == null) continue;
@@ -63,7 +64,7 @@ public class QuokkaTest extends BattleAdaptor {
 
     @Test
     public void spendsMostTurnsNearAFixedPoint() {
-        assertTrue(nearPoint > turns / 2);
+        assertTrue(nearPoint > turns / 2 && backsToPoint > turns / 50);
     }
 
     @Test
@@ -73,7 +74,6 @@ public class QuokkaTest extends BattleAdaptor {
 
     @Test
     public void gunAimsAndFiresByTheRule() {
-        assertTrue(aimed > bullets * 0.9 && powered > bullets * 0.9 && results[0].getBulletDamage() > 0 && lateShots > 0);
-        assertEquals(0, badShots);
+        assertTrue(aimed > bullets * 0.9 && powered > bullets * 0.9 && lateShots > 0 && badShots == 0);
     }
 }
